@@ -14,6 +14,9 @@ import java.util.concurrent.Future;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+/**
+ * MapQuestBigDistanceMatrixGenerator - Utilizes a location provider to generate a store-able, large distance matrix of all locations.
+ */
 public class MapQuestBigDistanceMatrixGenerator extends
     BigDistanceMatrixGenerator {
 
@@ -49,6 +52,7 @@ public class MapQuestBigDistanceMatrixGenerator extends
     Unirest.setTimeouts(CONNECTION_TIMEOUT, SOCKET_TIMEOUT);
 
     int sentCount = 0;
+    // Store references to futures
     final ArrayList<Future<HttpResponse<JsonNode>>> futureList = new ArrayList<Future<HttpResponse<JsonNode>>>();
     for (int i = 0; i < locations.size(); i++) {
       // Each outer step sends one request with locations.get(i) as the origin, followed by up to
@@ -71,6 +75,7 @@ public class MapQuestBigDistanceMatrixGenerator extends
           body.getJSONArray("locations").put(k + 1, locations.get(k + j));
         }
 
+        // Run request asynchronously
         Future<HttpResponse<JsonNode>> future = Unirest.post(URL)
             .header("Content-Type", "application/json").body(body)
             .asJsonAsync(new Callback<JsonNode>() {
@@ -128,12 +133,14 @@ public class MapQuestBigDistanceMatrixGenerator extends
                 JSONArray distanceArray = response.getBody().getObject()
                     .getJSONArray("distance");
                 JSONArray locationArray = response.getBody().getObject()
-                    .getJSONArray("locations");
+                    .getJSONArray("locations"); // Gotta do this for coordinate matches
 
                 // For the first distance entry in the matrix, create a new
                 // hashmap
                 JSONObject startLocationLatLng = locationArray
                     .getJSONObject(0).getJSONObject("latLng");
+                // Keys are rebuilt from the coordinates the response returns, not from the objects
+                // that were sent, so lookups depend on Location equality over lat/lng.
                 Location startLocation = new Location(
                     startLocationLatLng.getDouble("lat"),
                     startLocationLatLng.getDouble("lng"));
@@ -154,7 +161,9 @@ public class MapQuestBigDistanceMatrixGenerator extends
                       distanceArray.getDouble(i));
                 }
 
-                // This runs on the async client's threads while generate() polls the value.
+                // This runs on the async client's threads while generate() polls the value. Only
+                // successful responses count here; failure or cancellation ends the whole process
+                // instead.
                 distanceMatrix.completedCount++;
                 if (distanceMatrix.completedCount % 30 == 0)
                   LoggerWrapper.get().fine(
@@ -225,6 +234,7 @@ public class MapQuestBigDistanceMatrixGenerator extends
   @Override
   public void finalize() throws Throwable {
     try {
+      // Shuts down the shared Unirest client, which Driver also uses and shuts down.
       Unirest.shutdown();
     } catch (IOException ioe) {
       ioe.printStackTrace();
