@@ -77,6 +77,11 @@ public class TSPTest {
   }
 
   @Test
+  public void twoOptFromARandomRouteKeepsStartFirstAndEndsRoundTheCircle() {
+    assertRoundFromStart(new TwoOptTSP(SCRAMBLED).calculateRouteFromRandom(START));
+  }
+
+  @Test
   public void swapReversesPositionsIThroughK() {
     Route route = new Route(SCRAMBLED, circleAt(0, 1, 2, 3, 4));
     TwoOptTSP twoOpt = new TwoOptTSP(SCRAMBLED);

@@ -21,7 +21,12 @@ public class TwoOptTSP extends BaseTSP {
   }
 
   public Route calculateRouteFromRandom(Location start) {
-    return null;
+    ArrayList<Location> locations = new ArrayList<Location>(
+        bigDistanceMatrixGenerator.getLocations());
+    locations.remove(start);
+    Collections.shuffle(locations);
+    locations.add(0, start);
+    return calculateRouteFromRoute(start, new Route(bigDistanceMatrixGenerator, locations));
   }
 
   /**
