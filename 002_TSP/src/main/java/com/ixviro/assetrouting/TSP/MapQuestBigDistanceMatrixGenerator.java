@@ -21,7 +21,7 @@ public class MapQuestBigDistanceMatrixGenerator extends
     BigDistanceMatrixGenerator {
 
   protected final String API_KEY = "YOUR_MAPQUEST_API_KEY";
-  protected final String URL = "http://www.mapquestapi.com/directions/v2/routematrix?key="
+  protected final String URL = System.getProperty("mapquest.url", "http://www.mapquestapi.com/directions/v2/routematrix") + "?key="
       + API_KEY;
 
   private final int CONNECTION_TIMEOUT = 5000; // Timeout in milliseconds. Time
