@@ -11,7 +11,8 @@ public abstract class BigDistanceMatrixGenerator {
 
   protected ArrayList<Location> locations;
   protected HashMap<Location, HashMap<Location, Double>> matrix;
-  protected int completedCount = 0;
+  // Written by the callbacks of generate()'s requests while generate() polls it.
+  protected volatile int completedCount = 0;
   protected boolean matrixGenerated = false;
 
   public BigDistanceMatrixGenerator() {

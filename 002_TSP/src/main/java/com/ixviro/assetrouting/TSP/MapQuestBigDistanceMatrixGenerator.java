@@ -144,27 +144,30 @@ public class MapQuestBigDistanceMatrixGenerator extends
                 Location startLocation = new Location(
                     startLocationLatLng.getDouble("lat"),
                     startLocationLatLng.getDouble("lng"));
-                // Several requests can share the same origin, so an existing row is extended
-                // instead of being replaced.
-                if (!matrix.containsKey(startLocation)) {
-                  matrix.put(startLocation,
-                      new HashMap<Location, Double>());
-                }
+                // Callbacks run at once on the async client's threads, so they update the matrix
+                // and the count under the generator's lock.
+                synchronized (distanceMatrix) {
+                  // Several requests can share the same origin, so an existing row is extended
+                  // instead of being replaced.
+                  if (!matrix.containsKey(startLocation)) {
+                    matrix.put(startLocation,
+                        new HashMap<Location, Double>());
+                  }
 
-                for (int i = 1; i < distanceArray.length(); i++) {
-                  JSONObject ithLocationLatLng = locationArray.getJSONObject(i)
-                      .getJSONObject("latLng");
-                  Location ithLocation = new Location(
-                      ithLocationLatLng.getDouble("lat"),
-                      ithLocationLatLng.getDouble("lng"));
-                  matrix.get(startLocation).put(ithLocation,
-                      distanceArray.getDouble(i));
-                }
+                  for (int i = 1; i < distanceArray.length(); i++) {
+                    JSONObject ithLocationLatLng = locationArray.getJSONObject(i)
+                        .getJSONObject("latLng");
+                    Location ithLocation = new Location(
+                        ithLocationLatLng.getDouble("lat"),
+                        ithLocationLatLng.getDouble("lng"));
+                    matrix.get(startLocation).put(ithLocation,
+                        distanceArray.getDouble(i));
+                  }
 
-                // This runs on the async client's threads while generate() polls the value. Only
-                // successful responses count here; failure or cancellation ends the whole process
-                // instead.
-                distanceMatrix.completedCount++;
+                  // generate() polls this count. Only successful responses count here; failure or
+                  // cancellation ends the whole process instead.
+                  distanceMatrix.completedCount++;
+                }
                 if (distanceMatrix.completedCount % 30 == 0)
                   LoggerWrapper.get().fine(
                       distanceMatrix.completedCount + " completed calls");
