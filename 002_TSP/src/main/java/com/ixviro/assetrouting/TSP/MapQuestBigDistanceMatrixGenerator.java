@@ -99,12 +99,8 @@ public class MapQuestBigDistanceMatrixGenerator extends
                     .println("SEVERE - Matrix generation HTTP call failed. Handling ungracefully: shutting down now.");
                 e.printStackTrace();
 
-                try {
-                  Unirest.shutdown();
-                } catch (IOException ioe) {
-                  ioe.printStackTrace();
-                }
-
+                // No Unirest.shutdown() here: this runs on the client's own I/O thread, which the
+                // shutdown would wait for. System.exit ends the client with the process.
                 System.exit(-1);
               }
 
@@ -117,11 +113,6 @@ public class MapQuestBigDistanceMatrixGenerator extends
                     .severe(
                         "MapQuest API request cancelled for unknown reason. Handling ungracefully: shutting down now.");
 
-                try {
-                  Unirest.shutdown();
-                } catch (IOException ioe) {
-                  ioe.printStackTrace();
-                }
                 System.exit(-1);
               }
 
