@@ -8,9 +8,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import stubs.MapQuestRouteMatrixStub;
@@ -43,7 +45,7 @@ public class DriverTest {
           + "{\"lat\":0.5,\"lng\":0.8},{\"lat\":-1,\"lng\":0},{\"lat\":0.5,\"lng\":-0.8},"
           + "{\"lat\":-0.5,\"lng\":0.8}]");
 
-      JSONArray routes = new org.json.JSONObject(printed).getJSONArray("routes");
+      JSONArray routes = new JSONObject(printed).getJSONArray("routes");
       List<String> visited = new ArrayList<>();
       for (int i = 0; i < routes.length(); i++) {
         visited.add(routes.getJSONObject(i).getDouble("lat") + ","
@@ -53,7 +55,7 @@ public class DriverTest {
           "-0.5,-0.8", "0.5,-0.8");
       if (!visited.equals(round)) {
         List<String> otherWay = new ArrayList<>(round.subList(1, 6));
-        java.util.Collections.reverse(otherWay);
+        Collections.reverse(otherWay);
         otherWay.add(0, round.get(0));
         assertEquals(otherWay, visited);
       }
