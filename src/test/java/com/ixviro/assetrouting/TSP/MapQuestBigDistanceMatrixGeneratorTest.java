@@ -22,8 +22,9 @@ public class MapQuestBigDistanceMatrixGeneratorTest {
     System.setProperty("mapquest.url", "http://localhost:" + server.getAddress().getPort()
         + "/directions/v2/routematrix");
     try {
+      // Four requests per origin, so callbacks for the same row run at once on the client's threads.
       ArrayList<Location> locations = new ArrayList<>();
-      for (int i = 0; i < 120; i++) {
+      for (int i = 0; i < 300; i++) {
         locations.add(new Location(39 + i / 10 * 0.01, -105 + i % 10 * 0.01));
       }
       MapQuestBigDistanceMatrixGenerator generator = new MapQuestBigDistanceMatrixGenerator(
