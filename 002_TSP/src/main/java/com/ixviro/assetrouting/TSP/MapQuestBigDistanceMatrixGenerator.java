@@ -122,7 +122,12 @@ public class MapQuestBigDistanceMatrixGenerator extends
                 // Distances line up by index with the returned locations. Entry 0 is the origin,
                 // so the loop below starts at 1.
                 JSONArray distanceArray = response.getBody().getObject()
-                    .getJSONArray("distance");
+                    .optJSONArray("distance");
+                if (distanceArray == null) { // an error answer holds no distances
+                  failed(new UnirestException("MapQuest answered without distances: "
+                      + response.getBody()));
+                  return;
+                }
                 JSONArray locationArray = response.getBody().getObject()
                     .getJSONArray("locations"); // Gotta do this for coordinate matches
 
