@@ -181,7 +181,7 @@ public class MapQuestBigDistanceMatrixGenerator extends
     int sleepLengthMs = 5;
     final int timeout = 60000 * 1; // Amount of time to wait for all requests to
                                    // complete
-    int timeoutTime = 60000; // 60 seconds
+    int timeoutTime = timeout; // 60 seconds
     int lastCompletedCount = 0;
     // The loop polls every 5 ms. It only exits once every request has reported completed. A failed
     // or cancelled request exits the process instead.
@@ -210,17 +210,17 @@ public class MapQuestBigDistanceMatrixGenerator extends
         }
 
         lastCompletedCount = completedCount;
-        timeoutTime = timeoutTime + 60000;
+        timeoutTime = timeoutTime + timeout;
       }
 
       try {
-        Thread.sleep(5);
+        Thread.sleep(sleepLengthMs);
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
       // This counts only the time asked of sleep, not real elapsed time, so the reported seconds
       // can understate the wait.
-      sleepCountMs = sleepCountMs + 5;
+      sleepCountMs = sleepCountMs + sleepLengthMs;
     }
 
     // This is only reached after every response has been written into the matrix.
