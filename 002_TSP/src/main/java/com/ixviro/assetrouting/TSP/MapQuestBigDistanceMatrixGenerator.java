@@ -118,7 +118,7 @@ public class MapQuestBigDistanceMatrixGenerator extends
 
               @Override
               public void completed(
-                  HttpResponse<com.mashape.unirest.http.JsonNode> response) {
+                  HttpResponse<JsonNode> response) {
                 // Distances line up by index with the returned locations. Entry 0 is the origin,
                 // so the loop below starts at 1.
                 JSONArray distanceArray = response.getBody().getObject()
